@@ -149,7 +149,7 @@ public class GradeCanaisActivity extends Activity {
 				 @Override
 			   	 public void run() {
 			   		 try {
-				   		 String codigoAtivacao = LerCodigoAtivacao();	
+				   		 String codigoAtivacao = LerCodigoAtivacao().split("\\|")[0];	
 				   		 
 				   		  InputStream in = null;
 				   		  
@@ -230,7 +230,7 @@ public class GradeCanaisActivity extends Activity {
 	 		String ret = new String();
 	 		
 	 			try{	 				
-	         		FileInputStream inputStream = openFileInput("config_clicktv");
+	         		FileInputStream inputStream = openFileInput("config_clicktvlatino");
 
 	         		InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 	         		BufferedReader bufferedReader = new BufferedReader(inputStreamReader);

@@ -1,6 +1,7 @@
 package com.fenbetec.clicktvlatino;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 
 public class WebAppInterface {
     Context mContext;
@@ -11,6 +12,7 @@ public class WebAppInterface {
     }
 
     /** Passes the transaction code from the web page on to the credit card status update */
+    @JavascriptInterface
     public void showToast(String codigo) {
         CartaoCreditoActivity.CodigoTransacao.CallAtualizaStatus(codigo);
 }

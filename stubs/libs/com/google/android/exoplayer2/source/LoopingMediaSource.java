@@ -1,0 +1,11 @@
+/* Stand-in for ExoPlayer 2 (r2.1 API), which no registry here serves: only what VideoViewActivity calls. */
+package com.google.android.exoplayer2.source;
+
+public class LoopingMediaSource implements MediaSource {
+
+    public final MediaSource childSource;
+
+    public LoopingMediaSource(MediaSource childSource) {
+        this.childSource = childSource;
+    }
+}

@@ -1,0 +1,13 @@
+/* Stand-in for ExoPlayer 2 (r2.1 API), which no registry here serves: only what VideoViewActivity calls. */
+package com.google.android.exoplayer2.upstream;
+
+import android.content.Context;
+
+public class DefaultDataSourceFactory {
+
+    public final String userAgent;
+
+    public DefaultDataSourceFactory(Context context, String userAgent, BandwidthMeter bandwidthMeter) {
+        this.userAgent = userAgent;
+    }
+}

@@ -1,0 +1,16 @@
+/* Stand-in for Google Play services app indexing, a Google service that no registry here serves: it only lets the calls run. */
+package com.google.android.gms.appindexing;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public final class AppIndex {
+
+    public static final Object API = new Object();
+    public static final AppIndex AppIndexApi = new AppIndex();
+
+    public void start(GoogleApiClient client, Action action) {
+    }
+
+    public void end(GoogleApiClient client, Action action) {
+    }
+}
