@@ -4,8 +4,11 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.widget.EditText;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -22,6 +25,20 @@ class Apoio {
             Thread.sleep(20);
         } while (System.currentTimeMillis() < fim);
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Opens the prepaid card screen as the app does: its own thread binds the views before the first layout pass. */
+    static ActivityController<TelaInicialActivity> abreTelaInicial() throws InterruptedException {
+        ActivityController<TelaInicialActivity> controle = Robolectric.buildActivity(TelaInicialActivity.class).create();
+        espera(500);
+        return controle.start().resume().visible();
+    }
+
+    /** Types the card code and presses Ativar; the server's answer shows within half a second. */
+    static void ativaCartao(TelaInicialActivity tela, String cartao) throws InterruptedException {
+        ((EditText) tela.findViewById(R.id.campoCodigoCartao)).setText(cartao);
+        tela.findViewById(R.id.btnAtivar).performClick();
+        espera(500);
     }
 
     static void salvaConfig(String linha) throws IOException {
