@@ -21,7 +21,7 @@ import java.util.Random;
 public class ServidorProvedor {
 
     static final String[] CANAIS = {"0001 - Noticias", "0002 - Novelas", "0003 - Cine", "0004 - Infantil", "0005 - Deportes", "0006 - Musica"};
-    static final String FORA_DO_AR = "5";
+    static final String FORA_DO_AR = "2";
     static final DateTimeFormatter DATA = DateTimeFormatter.ofPattern("dd/MM/yyyy");
 
     static HttpServer servidor;

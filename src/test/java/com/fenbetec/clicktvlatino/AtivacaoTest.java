@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -72,6 +74,8 @@ public class AtivacaoTest {
         Apoio.espera(3500);
         assertEquals(VideoViewActivity.class.getName(), proxima(tela));
         assertTrue(TelaInicialPosActivity.ListaCanais.Lista.contains("0001 - Noticias"));
+        VideoViewActivity video = Robolectric.buildActivity(VideoViewActivity.class).setup().get();
+        assertTrue(video.VideoURL.endsWith("/live/" + codigo + "/" + codigo + "/4.ts"));
     }
 
     @Test
@@ -126,7 +130,10 @@ public class AtivacaoTest {
         assertEquals("Pago aprobado", texto(tela, R.id.mensagemCodigoAtivacao1));
         assertEquals(transacao + "|cre", Apoio.leConfig());
         assertEquals(VideoViewActivity.class.getName(), proxima(tela));
-        assertTrue(CartaoCreditoActivity.ListaCanais.Lista.contains("0001 - Noticias"));
+        VideoViewActivity video = Robolectric.buildActivity(VideoViewActivity.class).setup().get();
+        Apoio.espera(500);
+        assertTrue(video.VideoURL.endsWith("/live/" + transacao + "/" + transacao + "/4.ts"));
+        assertEquals(LocalDate.now().plusDays(30).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")), video.getTitle());
     }
 
     /** What the payment page's form does: posts, and the answer's script hands the transaction code to Android.showToast. */
