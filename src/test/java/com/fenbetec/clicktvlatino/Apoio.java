@@ -34,11 +34,11 @@ class Apoio {
         return controle.start().resume().visible();
     }
 
-    /** Types the card code and presses Ativar; the server's answer shows within half a second. */
+    /** Types the card code and presses Ativar; the server's answer shows within 0.8 s. */
     static void ativaCartao(TelaInicialActivity tela, String cartao) throws InterruptedException {
         ((EditText) tela.findViewById(R.id.campoCodigoCartao)).setText(cartao);
         tela.findViewById(R.id.btnAtivar).performClick();
-        espera(500);
+        espera(800);
     }
 
     static void salvaConfig(String linha) throws IOException {

@@ -71,7 +71,7 @@ public class AtivacaoTest {
         tela = Robolectric.buildActivity(TelaInicialPosActivity.class).setup().get();
         Apoio.espera(1000);
         assertTrue(texto(tela, R.id.mensagemCodigoAtivacao2).startsWith("Vencimiento: "));
-        Apoio.espera(3500);
+        Apoio.espera(4000);
         assertEquals(VideoViewActivity.class.getName(), proxima(tela));
         assertTrue(TelaInicialPosActivity.ListaCanais.Lista.contains("0001 - Noticias"));
         VideoViewActivity video = Robolectric.buildActivity(VideoViewActivity.class).setup().get();

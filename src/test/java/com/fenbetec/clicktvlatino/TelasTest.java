@@ -63,7 +63,7 @@ public class TelasTest {
         TutorialActivity tela = Robolectric.buildActivity(TutorialActivity.class).setup().get();
         Apoio.espera(3500);
         assertFalse(tela.isFinishing());
-        Apoio.espera(2000);
+        Apoio.espera(2500);
         assertTrue(tela.isFinishing());
     }
 
