@@ -84,12 +84,14 @@ public class ServidorProvedor {
             pospago.put(c, null);
             resposta = c + "|Código solicitado";
         } else if (caminho.equals("/portal/php/prepago/app/validacodigocartao.php")) {
-            Integer dias = cartoesVendidos.remove(p.getOrDefault("codigoCartao", ""));
+            String cartao = p.getOrDefault("codigoCartao", "");
+            Integer dias = cartoesVendidos.remove(cartao);
             if (dias == null) {
                 resposta = "0|Código inválido";
             } else {
-                prepago.put(p.get("codigoCartao"), LocalDate.now().plusDays(dias));
-                resposta = "1|Tarjeta activada. Válida hasta " + LocalDate.now().plusDays(dias).format(DATA);
+                LocalDate vencimento = LocalDate.now().plusDays(dias);
+                prepago.put(cartao, vencimento);
+                resposta = "1|Tarjeta activada. Válida hasta " + vencimento.format(DATA);
             }
         } else if (caminho.equals("/portal/php/prepago/app/verificavalidade.php")) {
             LocalDate vencimento = (p.containsKey("verificavalidadecre") ? transacoes : prepago).get(codigo);
