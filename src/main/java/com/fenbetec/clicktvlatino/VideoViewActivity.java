@@ -77,6 +77,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
     String VideoURL = "";
     Handler mHandler = new Handler();
     Character flagControlaCanais = '+';
+    ExoPlayer.EventListener ouvintePlayer;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -407,7 +408,8 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
         LoopingMediaSource loopingSource = new LoopingMediaSource(videoSource);
         player.prepare(loopingSource);
         player.setPlayWhenReady(true);
-        player.addListener(new ExoPlayer.EventListener() {
+        player.removeListener(ouvintePlayer);
+        ouvintePlayer = new ExoPlayer.EventListener() {
             
 
             @Override
@@ -445,7 +447,8 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
             }
 
 
-        });
+        };
+        player.addListener(ouvintePlayer);
     }
     private int contaCanais(String [] canais) {
         int qtdCanais = 0;

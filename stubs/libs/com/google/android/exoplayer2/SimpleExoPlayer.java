@@ -1,6 +1,6 @@
 /* Stand-in for ExoPlayer 2 (r2.1 API), which no registry here serves: only what VideoViewActivity calls.
    It plays the part of a player and no more: it opens the prepared stream over HTTP and reports a failure
-   to its listeners on the main thread, while that source is still the prepared one. Nothing is decoded. */
+   to every listener on the main thread, while that source is still the prepared one. Nothing is decoded. */
 package com.google.android.exoplayer2;
 
 import android.os.Handler;
@@ -26,6 +26,10 @@ public class SimpleExoPlayer implements ExoPlayer {
 
     public void addListener(EventListener listener) {
         listeners.add(listener);
+    }
+
+    public void removeListener(EventListener listener) {
+        listeners.remove(listener);
     }
 
     public void prepare(MediaSource mediaSource) {
@@ -61,8 +65,8 @@ public class SimpleExoPlayer implements ExoPlayer {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            for (EventListener listener : listeners) {
-                                if (source == mediaSource) {
+                            if (source == mediaSource) {
+                                for (EventListener listener : listeners) {
                                     listener.onPlayerError(new ExoPlaybackException(e));
                                 }
                             }
