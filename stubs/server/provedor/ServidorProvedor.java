@@ -31,6 +31,8 @@ public class ServidorProvedor {
     static final Map<String, Integer> cartoesVendidos = new HashMap<>();
     static final Random aleatorio = new Random();
     static String ultimaTransmissao = "";
+    static long atrasoLista;
+    static int statusLista = 200;
 
     public static synchronized void inicia() throws IOException {
         if (servidor == null) {
@@ -51,6 +53,12 @@ public class ServidorProvedor {
 
     public static synchronized void vendeCartao(String cartao, int dias) {
         cartoesVendidos.put(cartao, dias);
+    }
+
+    // only tests call this: the next channel list comes after a delay (a slow network) or fails with this status
+    public static synchronized void proximaLista(long atraso, int status) {
+        atrasoLista = atraso;
+        statusLista = status;
     }
 
     public static synchronized String ultimaTransmissao() {
@@ -101,7 +109,14 @@ public class ServidorProvedor {
             resposta = vencimento == null ? "" : vencimento.format(DATA) + "\n";
         } else if (caminho.equals("/get.php")) {
             String u = p.getOrDefault("username", "");
-            if (!u.isEmpty() && u.equals(p.get("password"))) {
+            try {
+                Thread.sleep(atrasoLista);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            status = statusLista;
+            proximaLista(0, 200);
+            if (status == 200 && !u.isEmpty() && u.equals(p.get("password"))) {
                 resposta = "#EXTM3U\n";
                 for (int i = 0; i < CANAIS.length; i++) {
                     resposta += "#EXTINF:-1," + CANAIS[i] + "\nhttp://203.0.113.10:8999/live/" + u + "/" + u + "/" + (i + 1) + ".ts\n";

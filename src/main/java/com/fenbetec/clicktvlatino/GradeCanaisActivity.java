@@ -31,7 +31,7 @@ public class GradeCanaisActivity extends Activity {
 	GridView gradecanais;
 	int lastChanelPosition = 0;
 	
- 	String [] Canais;
+ 	String [] Canais = {};
   	String [] UrlCanais;
 
   	View lastSelectedView = null;
@@ -109,10 +109,9 @@ public class GradeCanaisActivity extends Activity {
 					
 	public void GetCanal() {
 	
-			// starts the download in the background and waits a second for it
+			// starts the download in the background and waits for it to finish
 			try {
-				GetLista();
-				Thread.sleep(1000);
+				GetLista().join();
 			} catch (InterruptedException e) {
 					e.printStackTrace();
 			}
@@ -142,14 +141,15 @@ public class GradeCanaisActivity extends Activity {
 		 		}	
 		 	}
 		 
-		 private void GetLista(){
+		 private Thread GetLista(){
 			 
-			 new Thread(new Runnable() {
+			 Thread thread = new Thread(new Runnable() {
 				 
 				 @Override
 			   	 public void run() {
 			   		 try {
 				   		 String codigoAtivacao = LerCodigoAtivacao().split("\\|")[0];	
+				   		 ListaCanais.Lista = "";
 				   		 
 				   		  InputStream in = null;
 				   		  
@@ -175,7 +175,9 @@ public class GradeCanaisActivity extends Activity {
 			   			e.getMessage().toString();
 			   		 }
 		    	}
-			 }).start();
+			 });
+			 thread.start();
+			 return thread;
 		 }
 		
 		private String GetLink() {

@@ -48,20 +48,25 @@ public class TelaInicialActivity extends Activity {
                 final EditText campoCodigoCartao = (EditText) findViewById(R.id.campoCodigoCartao);
                 final Button btnAtivar = (Button) findViewById(R.id.btnAtivar);
 
-                btnAtivar.setSelected(false);
-                btnAtivar.setFocusable(true);
-                btnAtivar.setBackgroundColor(Color.GRAY);
-                btnAtivar.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                runOnUiThread(new Runnable() {
                     @Override
-                    public void onFocusChange(View view, boolean hasFocus) {
-                        if (hasFocus) {
-                            btnAtivar.setSelected(true);
-                            btnAtivar.setBackgroundColor(Color.rgb(255, 165, 0));
-                        } else {
-                            btnAtivar.setSelected(false);
-                            btnAtivar.setBackgroundColor(Color.GRAY);
-                        }
+                    public void run() {
+                        btnAtivar.setSelected(false);
+                        btnAtivar.setFocusable(true);
+                        btnAtivar.setBackgroundColor(Color.GRAY);
+                        btnAtivar.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                            @Override
+                            public void onFocusChange(View view, boolean hasFocus) {
+                                if (hasFocus) {
+                                    btnAtivar.setSelected(true);
+                                    btnAtivar.setBackgroundColor(Color.rgb(255, 165, 0));
+                                } else {
+                                    btnAtivar.setSelected(false);
+                                    btnAtivar.setBackgroundColor(Color.GRAY);
+                                }
 
+                            }
+                        });
                     }
                 });
 
@@ -247,8 +252,7 @@ public class TelaInicialActivity extends Activity {
     //Pegar lista de canais
     public void GetCanal() {
         try {
-            GetLista();
-            Thread.sleep(1000);
+            GetLista().join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -268,13 +272,13 @@ public class TelaInicialActivity extends Activity {
                 cont++;
             }
         } catch (Exception ex) {
-            ex.getMessage();
+            throw ex;
         }
     }
 
-    private void GetLista() {
+    private Thread GetLista() {
 
-        new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             public void run() {
                 try {
 
@@ -306,7 +310,9 @@ public class TelaInicialActivity extends Activity {
                     ex.getMessage().toString();
                 }
             }
-        }).start();
+        });
+        thread.start();
+        return thread;
     }
 
     public static class ListaCanais {

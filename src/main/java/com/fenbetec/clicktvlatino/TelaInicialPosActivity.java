@@ -157,8 +157,7 @@ public class TelaInicialPosActivity extends Activity {
     //Pegar lista de canais
     public void GetCanal() {
         try {
-            GetLista();
-            Thread.sleep(1000);
+            GetLista().join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -178,13 +177,13 @@ public class TelaInicialPosActivity extends Activity {
                 cont++;
             }
         } catch (Exception ex) {
-            ex.getMessage();
+            throw ex;
         }
     }
 
-    private void GetLista() {
+    private Thread GetLista() {
 
-        new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             public void run() {
                 try {
 
@@ -216,7 +215,9 @@ public class TelaInicialPosActivity extends Activity {
                     ex.getMessage().toString();
                 }
             }
-        }).start();
+        });
+        thread.start();
+        return thread;
     }
 
     public static class ListaCanais {

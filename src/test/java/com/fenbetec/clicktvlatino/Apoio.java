@@ -3,7 +3,9 @@ package com.fenbetec.clicktvlatino;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
@@ -27,7 +29,16 @@ class Apoio {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Opens the prepaid card screen as the app does: its own thread binds the views before the first layout pass. */
+    /** Waits up to 10 s for the screen to start its next activity, and returns the activity's class name. */
+    static String esperaProxima(Activity tela) throws InterruptedException {
+        Intent proxima = null;
+        for (int i = 0; i < 100 && (proxima = shadowOf(tela).getNextStartedActivity()) == null; i++) {
+            espera(100);
+        }
+        return proxima == null ? null : proxima.getComponent().getClassName();
+    }
+
+    /** Opens the prepaid card screen as the app does: its own thread binds the Ativar button before the first layout pass. */
     static ActivityController<TelaInicialActivity> abreTelaInicial() throws InterruptedException {
         ActivityController<TelaInicialActivity> controle = Robolectric.buildActivity(TelaInicialActivity.class).create();
         espera(500);

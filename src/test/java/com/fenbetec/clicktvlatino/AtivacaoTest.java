@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Adapter;
 import android.widget.GridView;
 
 import org.junit.BeforeClass;
@@ -67,12 +68,17 @@ public class AtivacaoTest {
         assertTrue(texto(tela, R.id.mensagemCodigoAtivacao2).contains("no est\u00e1 activo"));
         assertEquals(codigo, texto(tela, R.id.mensagemCodigoAtivacao3));
 
+        // an active code whose channel list can't be had stays here; a slow list is waited for
         ServidorProvedor.pagaCodigo(codigo, 30);
+        ServidorProvedor.proximaLista(0, 503);
         tela = Robolectric.buildActivity(TelaInicialPosActivity.class).setup().get();
         Apoio.espera(1000);
         assertTrue(texto(tela, R.id.mensagemCodigoAtivacao2).startsWith("Vencimiento: "));
         Apoio.espera(4000);
-        assertEquals(VideoViewActivity.class.getName(), proxima(tela));
+        assertNull(shadowOf(tela).getNextStartedActivity());
+        ServidorProvedor.proximaLista(1500, 200);
+        tela = Robolectric.buildActivity(TelaInicialPosActivity.class).setup().get();
+        assertEquals(VideoViewActivity.class.getName(), Apoio.esperaProxima(tela));
         assertTrue(TelaInicialPosActivity.ListaCanais.Lista.contains("0001 - Noticias"));
         VideoViewActivity video = Robolectric.buildActivity(VideoViewActivity.class).setup().get();
         assertTrue(video.VideoURL.endsWith("/live/" + codigo + "/" + codigo + "/4.ts"));
@@ -92,14 +98,19 @@ public class AtivacaoTest {
         Apoio.espera(3000);
 
         ServidorProvedor.vendeCartao("55555", 30);
+        ServidorProvedor.proximaLista(1500, 200);
         Apoio.ativaCartao(tela, "55 555");
         assertTrue(texto(tela, R.id.mensagemCodigoAtivacao1).startsWith("Tarjeta activada"));
         assertEquals("55555|pre", Apoio.leConfig());
-        Apoio.espera(4000);
-        assertEquals(VideoViewActivity.class.getName(), proxima(tela));
+        assertEquals(VideoViewActivity.class.getName(), Apoio.esperaProxima(tela));
         assertTrue(TelaInicialActivity.ListaCanais.Lista.contains("0006 - Musica"));
 
-        // the saved card is checked on the next start; a card that is not valid (any more) is cleared
+        // the saved card is checked on the next start; without its channel list it stays here,
+        // and a card that is not valid (any more) is cleared
+        ServidorProvedor.proximaLista(0, 503);
+        tela = Apoio.abreTelaInicial().get();
+        Apoio.espera(4500);
+        assertNull(shadowOf(tela).getNextStartedActivity());
         tela = Apoio.abreTelaInicial().get();
         Apoio.espera(4500);
         assertEquals(VideoViewActivity.class.getName(), proxima(tela));
@@ -149,13 +160,21 @@ public class AtivacaoTest {
         }
     }
 
+    static Adapter grade() {
+        return ((GridView) Robolectric.buildActivity(GradeCanaisActivity.class).setup().get().findViewById(R.id.gridview)).getAdapter();
+    }
+
     @Test
     public void gradeMostraOsCanais() throws Exception {
         Apoio.salvaConfig("55555|pre");
-        GradeCanaisActivity tela = Robolectric.buildActivity(GradeCanaisActivity.class).setup().get();
-        GridView grade = tela.findViewById(R.id.gridview);
-        assertEquals(6, grade.getAdapter().getCount());
-        assertEquals("0001 - Noticias", grade.getAdapter().getItem(0));
-        assertEquals("0006 - Musica", grade.getAdapter().getItem(5));
+        ServidorProvedor.proximaLista(1500, 200);
+        Adapter grade = grade();
+        assertEquals(6, grade.getCount());
+        assertEquals("0001 - Noticias", grade.getItem(0));
+        assertEquals("0006 - Musica", grade.getItem(5));
+        // opened again it lists each channel once; with no list it is empty
+        assertEquals(6, grade().getCount());
+        Apoio.salvaConfig("");
+        assertEquals(0, grade().getCount());
     }
 }
