@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 
 import provedor.ServidorProvedor;
 
-/** Jobs 2, 3, 4, 5 and 8, against the server stand-in. */
+/** Resuming a saved activation, the postpaid, prepaid and credit card activations, and the channel grid, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AtivacaoTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1, 6, 9 and 10: the screens that need no server. */
+/** The screens that need no server: plan choice, payment choice, tutorial and demo user. */
 @RunWith(RobolectricTestRunner.class)
 public class TelasTest {
 

@@ -27,7 +27,7 @@ import java.time.format.DateTimeFormatter;
 
 import provedor.ServidorProvedor;
 
-/** Job 7, behind the activation check: a card sold by the test is activated on the prepaid screen first. */
+/** Watching TV, behind the activation check: a card sold by the test is activated on the prepaid screen first. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoViewActivityTest {
 
