@@ -92,13 +92,11 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
         img.setImageResource(R.drawable.totorialtela);
         img.setVisibility(View.VISIBLE);
         TimerTutorial();
-        new Handler();
             BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
             TrackSelection.Factory videoTrackSelectionFactory =new AdaptiveVideoTrackSelection.Factory(bandwidthMeter);
             TrackSelector trackSelector =new DefaultTrackSelector(videoTrackSelectionFactory);
             LoadControl loadControl = new DefaultLoadControl();
             player = ExoPlayerFactory.newSimpleInstance(VideoViewActivity.this, trackSelector, loadControl);
-            simpleExoPlayerView = new SimpleExoPlayerView(this);
             simpleExoPlayerView=(SimpleExoPlayerView) findViewById(R.id.player_view);
             simpleExoPlayerView.setUseController(false);
             simpleExoPlayerView.requestFocus();
@@ -120,7 +118,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
 
 
         try {
-            Thread.currentThread().sleep(1000);
+            Thread.sleep(1000);
             VideoURL = getUrlCanal(canais[canalInicial]);
         }
         catch (InterruptedException e) {
@@ -238,8 +236,8 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
         }
         builder.setSingleChoiceItems(adapter, 0, new DialogInterface.OnClickListener() {
             
-            public void onClick(DialogInterface arg0, int arg1) {
-                canalInicial = arg1 + 2;
+            public void onClick(DialogInterface dialog, int which) {
+                canalInicial = which + 2;
                 VideoURL = getUrlCanal(canais[canalInicial]);
                 rodaStreaming();
                 alerta.dismiss();
@@ -397,13 +395,12 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
     }
 
     private void rodaStreaming() {
-        Uri video = Uri.parse(VideoURL);
-        Uri mp4VideoUri = video;
-        DefaultBandwidthMeter bandwidthMeterA = new DefaultBandwidthMeter();
+        Uri videoUri = Uri.parse(VideoURL);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(VideoViewActivity.this,
-                Util.getUserAgent(VideoViewActivity.this, "exoplayer2example"), bandwidthMeterA);
+                Util.getUserAgent(VideoViewActivity.this, "exoplayer2example"), bandwidthMeter);
         ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-        MediaSource videoSource = new ExtractorMediaSource(mp4VideoUri,
+        MediaSource videoSource = new ExtractorMediaSource(videoUri,
                 dataSourceFactory, extractorsFactory, null, null);
         LoopingMediaSource loopingSource = new LoopingMediaSource(videoSource);
         player.prepare(loopingSource);
@@ -557,9 +554,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
             FileInputStream inputStream = openFileInput("config_clicktvlatino");
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-            String line;
-            line = bufferedReader.readLine();
-            codigo = line;
+            codigo = bufferedReader.readLine();
             inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
