@@ -49,7 +49,7 @@ public class FormaPagamentoActivity extends Activity {
 		btnCartaoPrePago.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent myIntent = new Intent(FormaPagamentoActivity.this, TelaInicialActivity.class);
 	 			startActivity(myIntent);
 			}
@@ -58,7 +58,7 @@ public class FormaPagamentoActivity extends Activity {
 		btnCartaoCredito.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					Intent myIntent = new Intent(FormaPagamentoActivity.this, CartaoCreditoActivity.class); 
 					startActivity(myIntent);

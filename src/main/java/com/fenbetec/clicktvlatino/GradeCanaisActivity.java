@@ -59,10 +59,8 @@ public class GradeCanaisActivity extends Activity {
 	            AbsListView.LayoutParams lp=new AbsListView.LayoutParams(
 	            		AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
 	            tv.setLayoutParams(lp);
-	            AbsListView.LayoutParams params = (AbsListView.LayoutParams) tv.getLayoutParams();
-	            tv.setLayoutParams(params);
 	            tv.setGravity(Gravity.CENTER);
-	            tv.setTypeface(Typeface.SANS_SERIF, 0);
+	            tv.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
 	            tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 	            
 	            tv.setText(getItem(position));          
@@ -77,8 +75,8 @@ public class GradeCanaisActivity extends Activity {
  	    gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 				
 	 			}
 		});

@@ -59,7 +59,7 @@ public class MainActivity extends Activity {
 		
 		textViewPos.setOnFocusChangeListener(new View.OnFocusChangeListener() {			
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				textViewPos.setSelected(true);
 				textViewPos2.setSelected(true);
 				textViewPre.setSelected(false);
@@ -70,7 +70,7 @@ public class MainActivity extends Activity {
 		
 		textViewPre.setOnFocusChangeListener(new View.OnFocusChangeListener() {			
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				textViewPre.setSelected(true);
 				textViewPre2.setSelected(true);
 				textViewPos.setSelected(false);
@@ -82,7 +82,7 @@ public class MainActivity extends Activity {
 		textViewPos.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				textViewPos.setSelected(true);
 				textViewPos2.setSelected(true);
 				textViewPre.setSelected(false);
@@ -98,7 +98,7 @@ public class MainActivity extends Activity {
 		textViewPre.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				
 				textViewPre.setSelected(true);
 				textViewPre2.setSelected(true);
