@@ -9,11 +9,7 @@ import java.util.TimerTask;
 
 public class TutorialActivity extends Activity {
 
-    int segundos;
-
-    public TutorialActivity(){
-        segundos = 5;
-    }
+    int segundos = 5;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
