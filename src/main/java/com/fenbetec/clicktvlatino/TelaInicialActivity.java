@@ -133,9 +133,8 @@ public class TelaInicialActivity extends Activity {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                String s = campoCodigoCartao.getText().toString().replace(" ", "");
+                                final String codigoCartao = campoCodigoCartao.getText().toString().replace(" ", "");
                                 try {
-                                    final String codigoCartao = s;
                                     String response = "";
 
                                     URL url = new URL("http://203.0.113.10/portal/php/prepago/app/validacodigocartao.php?codigoCartao=" + URLEncoder.encode(codigoCartao, "UTF-8") + "&validacartao=validacartao");
@@ -143,9 +142,9 @@ public class TelaInicialActivity extends Activity {
                                     InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                                     BufferedReader buffer = new BufferedReader(new InputStreamReader(in));
 
-                                    String s2 = "";
-                                    while ((s2 = buffer.readLine()) != null) {
-                                        response += s2;
+                                    String s = "";
+                                    while ((s = buffer.readLine()) != null) {
+                                        response += s;
                                     }
                                     urlConnection.disconnect();
                                     final String[] aux = response.split("\\|");
